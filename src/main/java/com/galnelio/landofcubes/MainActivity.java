@@ -36,6 +36,7 @@ import com.galnelio.landofcubes.utils.download.ItemInfo;
 import com.galnelio.landofcubes.utils.download.MyDownloadListener4WithSpeed;
 import com.galnelio.landofcubes.utils.download.OkDownloadUtils;
 import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.StatusUtil;
 import com.tapsdk.antiaddiction.config.AntiAddictionFunctionConfig;
 import com.tapsdk.antiaddictionui.AntiAddictionUICallback;
@@ -77,6 +78,7 @@ public class MainActivity extends Activity {
     private String preloadPath = "";
     private static final String gameUrl = "http://landofcubes/index.html";
     private int channel = 0;
+    private static boolean okDownloadInstalled = false;
     public MainActivity(){
 
         super();
@@ -124,6 +126,11 @@ public class MainActivity extends Activity {
             setContentView(mNativeAndroid.getRootFrameLayout());
 
             SmallUtils.init(getApplication());
+
+            if (!okDownloadInstalled) {
+                OkDownload.setSingletonInstance(OkDownloadUtils.buildOkDownload(this));
+                okDownloadInstalled = true;
+            }
 
             clearOldPkg();
 

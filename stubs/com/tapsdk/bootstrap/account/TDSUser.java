@@ -1,7 +1,8 @@
 /*
  * Stand-in for the TDS user service (a sign-in service, not rebuilt here) on the real cn.leancloud.LCUser:
- * signing in with TapTap gives the local account's TDS user, whose "nickname" is the TapTap profile's name;
- * the session is kept in memory, and a save stays in the user object (no server).
+ * signing in with TapTap gives the local account's TDS user. Its saved "nickname" is the setting taptap.nickname
+ * (a system property; the TapTap profile's name unless set), and a save writes it there (no server). The
+ * session is kept in memory.
  */
 package com.tapsdk.bootstrap.account;
 
@@ -31,7 +32,7 @@ public class TDSUser extends LCUser {
         }
         TDSUser user = new TDSUser();
         user.setObjectId(ACCOUNT_ID);
-        user.put("nickname", profile.getName());
+        user.put("nickname", System.getProperty("taptap.nickname", profile.getName()));
         user.internalChangeSessionToken(UUID.randomUUID().toString().replace("-", ""));
         current = user;
         callback.onSuccess(user);
@@ -48,6 +49,7 @@ public class TDSUser extends LCUser {
 
     @Override
     public Observable<? extends LCObject> saveInBackground() {
+        System.setProperty("taptap.nickname", getString("nickname"));
         return Observable.just(this);
     }
 }

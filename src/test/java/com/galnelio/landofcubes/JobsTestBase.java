@@ -44,6 +44,7 @@ public abstract class JobsTestBase {
         TDSUser.logOut();
         System.clearProperty("taptap.name");
         System.clearProperty("taptap.limited");
+        System.clearProperty("taptap.nickname");
     }
 
     protected void send(String message) {

@@ -62,9 +62,10 @@ public class TapAuthJobsTest extends JobsTestBase {
 
     @Test
     public void startEndRenewsTheNicknameFromTheTapTapProfile() {
-        System.setProperty("taptap.name", "Alice");
-        send("TapTap");
         System.setProperty("taptap.name", "Alicia");
+        System.setProperty("taptap.nickname", "Alice");
+        send("TapTap");
+        assertTrue(toJs.get(toJs.size() - 1).contains("|Alice|"));
         send("StartEnd");
         send("SignStatus|11");
         assertTrue(toJs.get(toJs.size() - 1).contains("|Alicia|"));

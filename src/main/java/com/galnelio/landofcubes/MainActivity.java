@@ -534,7 +534,9 @@ public class MainActivity extends Activity {
 
         for (Map.Entry<String, ItemInfo> entry : entryseSet) {
 
-            download(entry.getValue());
+            if (!entry.getKey().equals(PKG_NAME) && entry.getValue().status != 1) {
+                download(entry.getValue());
+            }
         }
     }
 

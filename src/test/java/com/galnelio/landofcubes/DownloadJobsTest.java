@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,13 @@ public class DownloadJobsTest extends JobsTestBase {
         assertEquals(200000, new File(root(), "pkg/release.apk").length());
         assertTrue(toJs.stream().anyMatch(m -> m.startsWith("APKDOWNLOADING_") && m.endsWith("_release.apk")));
         assertFalse(cached.exists());
+
+        // a hotfix while the APK waits for its install is applied, and leaves the APK alone
+        zip("a.zip", "a.js", "");
+        send("Hotfix,a");
+        await(() -> toJs.contains("HOTFIXED"));
+        assertTrue(new File(root(), "http/landofcubes/a.js").isFile());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -200,6 +208,12 @@ public class DownloadJobsTest extends JobsTestBase {
         assertEquals(50000, new File(dir, "data.bin").length());
         assertEquals(50000, progress.get(progress.size() - 1).getCurrentBytes());
         assertEquals(50000, progress.get(progress.size() - 1).getContentLength());
+
+        ends.clear();
+        DownloadUtils.getInstance().download("http://downloads.example:11447/landofcubes/missing.bin", dir.getPath(), "missing.bin", listener);
+        await(() -> !ends.isEmpty());
+        assertEquals("failed", ends.get(0));
+        assertFalse(new File(dir, "missing.bin").exists());
 
         ends.clear();
         DownloadUtils.getInstance().download("http://127.0.0.1:1/landofcubes/data.bin", dir.getPath(), "none.bin", listener);

@@ -62,6 +62,9 @@ public class DownloadUtils {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     final File file = new File(saveDir, saveName);
                     if (!file.getParentFile().exists()) {

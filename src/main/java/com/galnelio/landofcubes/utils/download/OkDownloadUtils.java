@@ -111,6 +111,9 @@ public class OkDownloadUtils {
                 return;
             }
             for (Map.Entry<String, ItemInfo> entry : MainActivity.itemInfoMap.entrySet()) {
+                if (entry.getKey().equals("release.apk")) {
+                    continue;
+                }
                 ItemInfo item = entry.getValue();
                 File downloadFile = new File(savePath + item.pkgName);
                 if (downloadFile.exists()) {

@@ -57,11 +57,11 @@ public class OkDownloadUtils {
         return okDownload;
     }
 
-    public static void deleateFiles(File path, final FilenameFilter filenameFilter, final boolean isDebugger) {
+    public static void deleteFiles(File path, final FilenameFilter filenameFilter, final boolean isDebugger) {
         if (path.isDirectory()) {
             File[] sub = path.listFiles();
             for (File single : sub) {
-                deleateFiles(single, filenameFilter, isDebugger);
+                deleteFiles(single, filenameFilter, isDebugger);
             }
             if (isDebugger) {
                 System.out.println("[" + path.getAbsolutePath() + "] delete" + (path.delete() == false ? "Fail" : "Success"));
@@ -83,7 +83,7 @@ public class OkDownloadUtils {
         if (file.exists()) {
             File hotfixFile = new File(hotfixDir);
             if (hotfixFile.exists()) {
-                deleateFiles(hotfixFile, null, true);
+                deleteFiles(hotfixFile, null, true);
             }
             AppUtils.installApk(context, itemInfo.savePath + itemInfo.pkgName);
         } else {

@@ -530,9 +530,9 @@ public class MainActivity extends Activity {
 
     private void downloadHotfixZip(){
 
-        Set<Map.Entry<String, ItemInfo>> entryseSet = itemInfoMap.entrySet();
+        Set<Map.Entry<String, ItemInfo>> entrySet = itemInfoMap.entrySet();
 
-        for (Map.Entry<String, ItemInfo> entry : entryseSet) {
+        for (Map.Entry<String, ItemInfo> entry : entrySet) {
 
             if (!entry.getKey().equals(PKG_NAME) && entry.getValue().status != 1) {
                 download(entry.getValue());
@@ -542,9 +542,9 @@ public class MainActivity extends Activity {
 
     private boolean isHotfixDownloading(){
 
-        Set<Map.Entry<String, DownloadTask>> entryseSet = taskMap.entrySet();
+        Set<Map.Entry<String, DownloadTask>> entrySet = taskMap.entrySet();
 
-        for (Map.Entry<String, DownloadTask> entry : entryseSet) {
+        for (Map.Entry<String, DownloadTask> entry : entrySet) {
 
             if(StatusUtil.getStatus(entry.getValue()) == StatusUtil.Status.RUNNING && !entry.getKey().equals(PKG_NAME)){
 

@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
     private final String arm_down_apk_url = "http://downloads.example:11447/landofcubes/release.apk";
     private final String x86_down_apk_url = "http://downloads.example:11447/landofcubes/release_x86.apk";
     private final String zipUrl = "http://downloads.example:11447/landofcubes/";
-    public static final String PKG_NAME = "release" + ".apk";
+    public static final String PKG_NAME = "release.apk";
     public static final HashMap<String, DownloadTask> taskMap = new HashMap<String, DownloadTask>();
     public static final LinkedHashMap<String, ItemInfo> itemInfoMap = new LinkedHashMap<String, ItemInfo>();
     private String[] hotfixFiles;

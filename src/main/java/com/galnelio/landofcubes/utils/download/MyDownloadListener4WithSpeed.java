@@ -106,7 +106,7 @@ public class MyDownloadListener4WithSpeed extends DownloadListener4WithSpeed {
         if (cause == EndCause.COMPLETED) {
             itemInfo.status = 3;
             if (context != null) {
-                if (itemInfo.pkgName.equals("release.apk")) {
+                if (itemInfo.pkgName.equals(MainActivity.PKG_NAME)) {
                     OkDownloadUtils.dealAppDownload(context, nativeAndroid, itemInfo, hotfixDir);
                 } else {
                     OkDownloadUtils.dealHotfix(context, nativeAndroid, itemInfo.savePath, hotfixDir);

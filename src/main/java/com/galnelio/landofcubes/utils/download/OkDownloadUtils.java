@@ -94,7 +94,7 @@ public class OkDownloadUtils {
     public static void dealHotfix(Context context, EgretNativeAndroid nativeAndroid, String savePath, String hotfixDir) {
         boolean isCompleted = true;
         for (Map.Entry<String, ItemInfo> entry : MainActivity.itemInfoMap.entrySet()) {
-            if (entry.getKey().equals("release.apk")) {
+            if (entry.getKey().equals(MainActivity.PKG_NAME)) {
                 continue;
             }
             ItemInfo item = entry.getValue();
@@ -111,7 +111,7 @@ public class OkDownloadUtils {
                 return;
             }
             for (Map.Entry<String, ItemInfo> entry : MainActivity.itemInfoMap.entrySet()) {
-                if (entry.getKey().equals("release.apk")) {
+                if (entry.getKey().equals(MainActivity.PKG_NAME)) {
                     continue;
                 }
                 ItemInfo item = entry.getValue();

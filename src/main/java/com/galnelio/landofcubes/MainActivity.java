@@ -380,8 +380,7 @@ public class MainActivity extends Activity {
                     currentUser.saveInBackground().subscribe(new Observer<LCObject>() {
                         public void onSubscribe(Disposable disposable) {
                         }
-                        public void onNext(LCObject todo) {
-                            TDSUser savedUser = (TDSUser) todo;
+                        public void onNext(LCObject savedUser) {
                         }
                         public void onError(Throwable throwable) {
                         }
@@ -609,7 +608,7 @@ public class MainActivity extends Activity {
 
         String httpUrl = gameUrl.substring(0, 19);
 
-        return httpUrl = httpUrl.replaceFirst("://", "/").replace(":", "#0A");
+        return httpUrl.replaceFirst("://", "/").replace(":", "#0A");
     }
 
     private void restartApp() {

@@ -26,7 +26,7 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
  */
 public class OkDownloadUtils {
     public static DownloadTask createDownloadTask(ItemInfo info) {
-        DownloadTask task = new DownloadTask.Builder(info.url, new File(info.savePath))
+        return new DownloadTask.Builder(info.url, new File(info.savePath))
                 .setFilename(info.pkgName)
                 .setFilenameFromResponse(false)             // 是否使用服务器返回的文件名
                 .setPassIfAlreadyCompleted(true)            // 任务已经下载完是否跳过
@@ -41,11 +41,10 @@ public class OkDownloadUtils {
                 .setSyncBufferSize(65536)                   // 写入到文件的缓冲区大小
                 .setSyncBufferIntervalMillis(2000)          // 写入文件的最小时间间隔
                 .build();
-        return task;
     }
 
     public static OkDownload buildOkDownload(Context context) {
-        OkDownload okDownload = new OkDownload.Builder(context.getApplicationContext())
+        return new OkDownload.Builder(context.getApplicationContext())
                 .downloadStore(Util.createDefaultDatabase(context))
                 .callbackDispatcher(new CallbackDispatcher())
                 .downloadDispatcher(new DownloadDispatcher())
@@ -54,7 +53,6 @@ public class OkDownloadUtils {
                 .processFileStrategy(new ProcessFileStrategy())                                // 下载复用同一个文件的多任务策略处理方案
                 .downloadStrategy(new DownloadStrategy())                                      // 下载策略
                 .build();
-        return okDownload;
     }
 
     public static void deleteFiles(File path, final FilenameFilter filenameFilter, final boolean isDebugger) {

@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
             params.gravity = (Gravity.START | Gravity.FILL);
             image = new ImageView(this);
             image.setImageResource(R.drawable.logo);
-            image.setBackgroundColor(Color.rgb(0, 0, 0));
+            image.setBackgroundColor(Color.BLACK);
             this.addContentView(image, params);
 
         }else{
@@ -408,7 +408,7 @@ public class MainActivity extends Activity {
             }
             else {
                 //判断是哪个版本，是x86模拟器还是手机
-                String abi = android.os.Build.SUPPORTED_ABIS[0];
+                String abi = Build.SUPPORTED_ABIS[0];
                 if(abi.equals("x86")){
                     info = new ItemInfo(x86_down_apk_url, preloadPath + "/pkg/", PKG_NAME);
                 }else{
